@@ -1,0 +1,7 @@
+package lorlatia
+
+class UrlMappings {
+    static mappings = {
+        "/$controller/$action?/$id?"()
+    }
+}
