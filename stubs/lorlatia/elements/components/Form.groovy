@@ -13,9 +13,9 @@ class Form extends FieldList {
 
     List<Map> toList(Closure text) {
         Map constraints = validate?.constrainedProperties ?: [:]
-        fields.values().findAll { it.display }.collect { field ->
+        toList().collect { Map field ->
             def c = constraints[field.id]
-            field.toMap() + [required: c != null && !c.nullable, value: text(field.value)]
+            field + [required: c != null && !c.nullable, value: text(field.value)]
         }
     }
 }

@@ -8,13 +8,12 @@ class Field {
     String label
     Integer cols
     Boolean readonly = false
-    Boolean required = false
     def display = true
     def value
     List optionsFromList
 
     Map toMap() {
-        [type: getClass().simpleName, id: id, label: label ?: id, cols: cols, readonly: readonly, required: required,
+        [type: getClass().simpleName, id: id, label: label ?: id, cols: cols, readonly: readonly,
          value: value, options: optionsFromList]
     }
 }
