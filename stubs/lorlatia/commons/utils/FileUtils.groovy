@@ -1,9 +1,12 @@
 /*
- * Stand-in for the lorlatia framework's FileUtils, handing on to commons-io.
+ * Stand-in for the lorlatia framework's FileUtils, handing on to java.nio and commons-io.
  */
 package lorlatia.commons.utils
 
 import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -17,8 +20,10 @@ class FileUtils {
         LocalDateTime.now().format(DateTimeFormatter.ofPattern(pattern))
     }
 
+    /** A file already in the directory stays where it is (the test page is written into the queue). */
     static void moveFileToDirectory(String pathname, String directory) {
-        org.apache.commons.io.FileUtils.moveFileToDirectory(new File(pathname), new File(directory), true)
+        Path target = Files.createDirectories(Paths.get(directory))
+        Files.move(Paths.get(pathname), target.resolve(stripFilename(pathname)), StandardCopyOption.REPLACE_EXISTING)
     }
 
     static void copyFileToDirectory(String pathname, String directory) {
