@@ -16,7 +16,7 @@ trait ElementsController {
 
     /**
      * content: renders the screen with the modal, wide and closeButton flags; action: redirects to
-     * that action; errors: the object's field errors (422); exception: its message (500).
+     * that screen with the request params it was last shown with; errors: the object's field errors (422); exception: its message (500).
      */
     void display(Map args) {
         if (args.content) {
@@ -24,9 +24,12 @@ trait ElementsController {
             List<String> authorities = SecurityContextHolder.context.authentication?.authorities*.authority ?: []
             Closure text = { value -> value == null || value instanceof Number || value instanceof Boolean ? value : applicationService.prettyPrint(value) }
             Map screen = (args.content as Content).toMap(text, applicationService.featuresFor(authorities))
+            this.session["elements:params:${this.controllerName}:${this.actionName}"] =
+                    this.request.parameterMap.collectEntries { name, values -> [name, values.size() == 1 ? values[0] : values as List] }
             render(screen + [modal: args.modal, wide: args.wide, closeButton: args.closeButton] as JSON)
         } else if (args.action) {
-            redirect(controller: args.controller ?: this.controllerName, action: args.action)
+            String controller = args.controller ?: this.controllerName
+            redirect(controller: controller, action: args.action, params: this.session["elements:params:${controller}:${args.action}"])
         } else if (args.errors) {
             this.response.status = 422
             render([errors: args.errors.errors.fieldErrors.collect { [field: it.field, code: it.code] }] as JSON)

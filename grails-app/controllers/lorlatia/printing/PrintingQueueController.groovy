@@ -106,7 +106,7 @@ class PrintingQueueController implements ElementsController {
 
 	def onTogglePrinted() {
 		try {
-			printingPrintService.update(id: this.params.id, printed: !this.params.printed)
+			printingPrintService.update(id: this.params.id, printed: !this.params.boolean('printed'))
 			display(action: 'index', modal: true)
 		} catch (Exception e) {
 			display(exception: e)

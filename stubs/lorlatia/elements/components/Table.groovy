@@ -49,7 +49,7 @@ class Table {
             [id: values.id, cells: columns.collectEntries { [(it): [text: text(values[it])] + row.cells[it]] },
              actions: row.actions.toMap(controller.controllerName)]
         }
-        [columns: columns, filters: filters.toList(), actionbar: actionbar.toMap(controller.controllerName).actions,
+        [columns: columns, filters: filters.toList().collect { it + [value: controller.actionSession[it.id]] }, actionbar: actionbar.toMap(controller.controllerName).actions,
          rows: rows, total: paginate, max: controller.params.max, offset: controller.params.offset]
     }
 

@@ -58,7 +58,7 @@ class PrintingQueueApiSpec extends RunningApplicationSpec {
         new File(dir + 'labels.csv').text = 'code\nA1\n'
 
         expect:
-        http('/printingQueue/downloadResource?pathname=print/labels.csv', ['Auth-Token': key]) == [200, 'code\nA1\n']
+        http('/printingQueue/downloadResource?pathname=print/labels.csv', ['Auth-Token': key])[0..1] == [200, 'code\nA1\n']
         http('/printingQueue/downloadResource?pathname=print/labels.csv', ['Auth-Token': 'unknown'])[0] == 401
         http('/printingQueue/downloadResource?pathname=../demo/print/labels.csv', ['Auth-Token': key])[0] == 404
     }

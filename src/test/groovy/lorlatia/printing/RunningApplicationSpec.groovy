@@ -18,7 +18,7 @@ abstract class RunningApplicationSpec extends Specification {
         if (!context) context = GrailsApp.run(Application, '--server.port=0') as ServletWebServerApplicationContext
     }
 
-    /** [status, body] of a request; headers may hold 'Authorization' as 'user:password'. */
+    /** [status, body, path landed on after redirects] of a request; headers may hold 'Authorization' as 'user:password'. */
     List http(String path, Map<String, String> headers = [:], String json = null) {
         HttpURLConnection connection = new URL("http://localhost:${context.webServer.port}${path}").openConnection() as HttpURLConnection
         headers.each { name, value ->
@@ -30,7 +30,7 @@ abstract class RunningApplicationSpec extends Specification {
             connection.outputStream.withWriter { it << json }
         }
         int status = connection.responseCode
-        [status, status < 400 ? connection.inputStream.text : null]
+        [status, status < 400 ? connection.inputStream.text : null, connection.URL.path]
     }
 
     /** Runs the work as the user is logged in, in the user's tenant, as another module's service call does. */
