@@ -16,7 +16,8 @@ trait ElementsController {
 
     /**
      * content: renders the screen with the modal, wide and closeButton flags; action: redirects to
-     * that screen with the request params it was last shown with; errors: the object's field errors (422); exception: its message (500).
+     * that screen with the request params it was last shown with; errors: the object's field errors
+     * (422); exception: its message (500).
      */
     void display(Map args) {
         if (args.content) {
