@@ -1,13 +1,8 @@
 package lorlatia.printing
 
-import groovy.json.JsonSlurper
 import lorlatia.security.SecurityService
 
 class PrintingQueueApiSpec extends RunningApplicationSpec {
-
-    Map poll(String token, String json = null) {
-        new JsonSlurper().parseText(http('/printingQueue/get', token ? ['Auth-Token': token] : [:], json)[1]) as Map
-    }
 
     void "an agent is refused without a valid key, syncs its printers, gets its queue and reports jobs printed"() {
         given:

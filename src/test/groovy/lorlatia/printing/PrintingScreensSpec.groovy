@@ -35,10 +35,6 @@ class PrintingScreensSpec extends RunningApplicationSpec {
 
     static final String PRINTERS = '{"printers":[{"name":"P1","defaultPrinter":false,"online":true}]}'
 
-    Map poll(String key, String json = null) {
-        new JsonSlurper().parseText(http('/printingQueue/get', ['Auth-Token': key], json)[1]) as Map
-    }
-
     void "the agent list finds with '*', pages, shows each API key and offers synchronize to acknowledged agents"() {
         given:
         ['North Shop', 'South Shop', 'Storehouse'].each { screen("/printingAgent/onCreate?name=${URLEncoder.encode(it, 'UTF-8')}") }

@@ -2,6 +2,7 @@ package lorlatia.printing
 
 import grails.boot.GrailsApp
 import grails.gorm.multitenancy.Tenants
+import groovy.json.JsonSlurper
 import lorlatia.Application
 import lorlatia.security.SecurityService
 import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext
@@ -31,6 +32,11 @@ abstract class RunningApplicationSpec extends Specification {
         }
         int status = connection.responseCode
         [status, status < 400 ? connection.inputStream.text : null, connection.URL.path]
+    }
+
+    /** An agent's poll of the API, with its key (or none) and a JSON body. */
+    Map poll(String token, String json = null) {
+        new JsonSlurper().parseText(http('/printingQueue/get', token ? ['Auth-Token': token] : [:], json)[1]) as Map
     }
 
     /** Runs the work as the user is logged in, in the user's tenant, as another module's service call does. */
