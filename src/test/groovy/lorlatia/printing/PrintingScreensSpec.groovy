@@ -3,7 +3,7 @@ package lorlatia.printing
 import groovy.json.JsonSlurper
 import lorlatia.security.SecurityService
 
-/** The agent and queue screens, as bob (acme, ROLE_PRINTING) uses them, one session a test. */
+/** The agent, queue and printer screens, as bob (acme, ROLE_PRINTING) uses them, one session a test. */
 class PrintingScreensSpec extends RunningApplicationSpec {
 
     def setup() {
@@ -31,6 +31,15 @@ class PrintingScreensSpec extends RunningApplicationSpec {
 
     String apiKeyOf(String agentName) {
         asUser('bob') { context.getBean(SecurityService).getUserByUsername(context.getBean(PrintingAgentService).getByName(agentName).username).apiKey }
+    }
+
+    /** A printer of a new agent, with a PDF job for each file. */
+    TPrintingPrinter printerWithJobs(String name, File... files) {
+        asUser('bob') {
+            TPrintingPrinter p = context.getBean(PrintingPrinterService).create(name: name, printingAgent: context.getBean(PrintingAgentService).create(name: name + ' Agent').id)
+            files.each { context.getBean(PrintingPrintService).printPdf(p.id, it.path) }
+            p
+        }
     }
 
     static final String PRINTERS = '{"printers":[{"name":"P1","defaultPrinter":false,"online":true}]}'
@@ -109,13 +118,8 @@ class PrintingScreensSpec extends RunningApplicationSpec {
         File first = File.createTempFile('first', '.pdf'), second = File.createTempFile('second', '.pdf')
         first.text = '%PDF first'
         PrintingPrintService printService = context.getBean(PrintingPrintService)
-        TPrintingPrinter printer = asUser('bob') {
-            TPrintingPrinter p = context.getBean(PrintingPrinterService).create(name: 'Queue', printingAgent: context.getBean(PrintingAgentService).create(name: 'Queue Agent').id)
-            printService.printPdf(p.id, first.path)
-            printService.printPdf(p.id, second.path)
-            printService.update(id: printService.list(printer: p.id).find { it.filename == second.name }.id, printed: true)
-            p
-        }
+        TPrintingPrinter printer = printerWithJobs('Queue', first, second)
+        asUser('bob') { printService.update(id: printService.list(printer: printer.id).find { it.filename == second.name }.id, printed: true) }
         String queue = "/printingQueue/index?printerId=${printer.id}"
 
         expect:
@@ -141,11 +145,53 @@ class PrintingScreensSpec extends RunningApplicationSpec {
         !new File(asUser('bob') { printService.printQueueDirectory } + first.name).exists()
     }
 
-    void "a user without ROLE_PRINTING is refused the agent and queue screens"() {
+    void "the printer list finds with '*' and shows a synced agent's printers with its name; a row opens the printer's queue"() {
+        given:
+        screen('/printingAgent/onCreate?name=Dock')
+        poll(apiKeyOf('Dock'), '{"printers":[{"name":"Dock Label"},{"name":"Dock Office"}]}')
+
+        when:
+        Map list = screen('/printingPrinter/index?find=dock*lab')[1]
+
+        then:
+        list.table.total == 1
+        list.table.rows[0].cells.subMap('name', 'printingAgent')*.value*.text == ['Dock Label', 'Dock']
+        follow(list.table.rows[0].actions.defaultAction)[1].header.text == 'Dock Label'
+        list.header.buttons == []
+    }
+
+    void "emptying a printer's queue removes its jobs and their files, and the printer stays"() {
+        given:
+        File job = File.createTempFile('job', '.pdf')
+        TPrintingPrinter printer = printerWithJobs('Empty', job)
+        Map queue = screen("/printingQueue/index?printerId=${printer.id}")[1]
+
+        when:
+        Map list = follow(queue.table.actionbar.find { it.action == 'onEmptyQueue' })[1]
+
+        then:
+        list.table.rows*.cells*.name*.text.contains('Empty')
+        asUser('bob') { context.getBean(PrintingPrintService).list(printer: printer.id) } == []
+        !new File(asUser('bob') { context.getBean(PrintingPrintService).printQueueDirectory } + job.name).exists()
+    }
+
+    void "a printer with jobs is deleted, its jobs first"() {
+        given:
+        TPrintingPrinter printer = printerWithJobs('Gone', File.createTempFile('gone', '.pdf'))
+
+        when:
+        Map list = follow(screen('/printingPrinter/index?find=Gone')[1].table.rows[0].actions.actions.find { it.action == 'onDelete' })[1]
+
+        then:
+        list.table.total == 0
+        asUser('bob') { context.getBean(PrintingPrintService).list(printer: printer.id) } == []
+    }
+
+    void "a user without ROLE_PRINTING is refused the agent, queue and printer screens"() {
         expect:
         http(path, [Authorization: 'carol:carol'])[0] == 403
 
         where:
-        path << ['/printingAgent/onCreate?name=X', '/printingQueue/index?printerId=1']
+        path << ['/printingAgent/onCreate?name=X', '/printingQueue/index?printerId=1', '/printingPrinter/index']
     }
 }
