@@ -112,7 +112,7 @@ class PrintingAgentService {
         // username.
         TUser printingAgentUser = securityService.getUserByUsername(printingAgent.username)
         printingAgent.delete(flush: true, failOnError: true)
-        securityService.deleteUser(printingAgentUser.username)
+        if (printingAgentUser) securityService.deleteUser(printingAgentUser.username)
     }
 
     void synchronize(Serializable printingAgentId, Boolean reset = false) {

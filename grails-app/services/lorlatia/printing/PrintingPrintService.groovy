@@ -37,7 +37,7 @@ class PrintingPrintService implements LinkGeneratorAware {
      */
     void printWithNiceLabel(Serializable printerId, List recordset, List columns, String template, Integer quantity, Closure exporter = {}) {
         if (recordset) {
-            String filename = template + FileUtils.getFilenameTimestamp('YYYYMMddHHmmss') + '.csv'
+            String filename = template + FileUtils.getFilenameTimestamp('yyyyMMddHHmmss') + '.csv'
             ExportUtils.toCsv(printQueueDirectory + filename, recordset, columns, [:]) { Map record ->
                 exporter.call(record)
             }

@@ -2,9 +2,9 @@
  * Tenant-scoped service that looks up, creates, updates and deletes printers and reconciles them
  * with the printer list reported by a printing agent. All reads go through one private criteria
  * builder that narrows the query by whichever filter keys are present. Synchronization first
- * clears the default flag and connection time on the agent's known printers, then creates or
- * refreshes each reported printer and may give default ones the users group, and finally asks the
- * agent service to synchronize the agent itself.
+ * clears the default and online flags and connection time on the agent's known printers, then
+ * creates or refreshes each reported printer and may give default ones the users group, and
+ * finally asks the agent service to synchronize the agent itself.
  */
 package lorlatia.printing
 
@@ -166,8 +166,8 @@ class PrintingPrinterService {
 
 	void synchronizePrinters(TPrintingAgent printingAgent, List<Map> syncPrinterList) {
 		log.info("Synchronizing printers for agent ${printingAgent.name}")
-		// Printers not reported in this run keep defaultPrinter false and dateConnected null after
-		// this reset.
+		// Printers not reported in this run keep defaultPrinter and online false and dateConnected
+		// null after this reset.
 		for (printer in printingAgent.printers) {
             reset(printer.id)
 		}
@@ -182,7 +182,7 @@ class PrintingPrinterService {
             resetRoleGroup(roleGroup)
 		}
 		for (printer in syncPrinterList) {
-			synchronize(printingAgent, printer.name.toString(), roleGroup, printer.defaultPrinter as Boolean)
+			synchronize(printingAgent, printer.name.toString(), roleGroup, printer.defaultPrinter as Boolean, printer.online as Boolean)
             log.info("Printer: ${printer.name}${printer.defaultPrinter ? ' (DEFAULT)' : ''} - ${printer.online ? 'ONLINE' : 'OFFLINE'}")
 		}
         // Runs only after every reported printer has been stored.
@@ -190,17 +190,17 @@ class PrintingPrinterService {
 	}
 
 	private TPrintingPrinter reset(Serializable id) {
-        return update(id: id, defaultPrinter: false, dateConnected: null)
+        return update(id: id, defaultPrinter: false, online: false, dateConnected: null)
 	}
 
-    private TPrintingPrinter synchronize(TPrintingAgent printingAgent, String name, String roleGroup, Boolean defaultPrinter) {
+    private TPrintingPrinter synchronize(TPrintingAgent printingAgent, String name, String roleGroup, Boolean defaultPrinter, Boolean online) {
         // Unknown names are created with the defaults from create, then stamped with the reported
-        // default flag and the current time.
+        // default and online flags and the current time.
         TPrintingPrinter obj = getByName(name, printingAgent.id)
         if (!obj) {
             obj = create(name: name, printingAgent: printingAgent.id)
         }
-        obj = update(id: obj.id, defaultPrinter: defaultPrinter, dateConnected: LocalDateTime.now())
+        obj = update(id: obj.id, defaultPrinter: defaultPrinter, online: online, dateConnected: LocalDateTime.now())
         // Only a default printer without a group gets the users group, so an existing assignment
         // is never overwritten.
         if (defaultPrinter && roleGroup && !obj.roleGroup) {

@@ -19,12 +19,12 @@ class PrintingQueueApiSpec extends RunningApplicationSpec {
         poll(key).messageCode == 1
 
         when: 'the agent reports its printers'
-        Map synced = poll(key, '{"printers":[{"name":"P1","defaultPrinter":false,"online":true},{"name":"P2","defaultPrinter":true,"online":true}]}')
-        Map groups = asUser('alice') { printerService.list(printingAgent: agent.id).collectEntries { [it.name, it.roleGroup] } }
+        Map synced = poll(key, '{"printers":[{"name":"P1","defaultPrinter":false,"online":false},{"name":"P2","defaultPrinter":true,"online":true}]}')
+        Map groups = asUser('alice') { printerService.list(printingAgent: agent.id).collectEntries { [it.name, [it.roleGroup, it.online]] } }
 
-        then: 'the default printer gets the users group'
+        then: 'the default printer gets the users group; each keeps its reported online flag'
         synced.messageCode == 0
-        groups == [P1: null, P2: 'users']
+        groups == [P1: [null, false], P2: ['users', true]]
 
         when: 'a job is queued on P2'
         File pdf = File.createTempFile('invoice', '.pdf')

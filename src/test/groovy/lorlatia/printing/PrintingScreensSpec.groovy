@@ -87,7 +87,7 @@ class PrintingScreensSpec extends RunningApplicationSpec {
         screen('/printingAgent/index?find=Annex')[1].table.rows*.cells*.name*.text == ['Annex West']
     }
 
-    void "a deleted agent and its system user are gone"() {
+    void "a deleted agent and its system user are gone, also when the user was already gone"() {
         given:
         screen('/printingAgent/onCreate?name=Booth')
         String key = apiKeyOf('Booth')
@@ -98,6 +98,15 @@ class PrintingScreensSpec extends RunningApplicationSpec {
         then:
         list.table.total == 0
         poll(key).messageCode == 401
+
+        when: 'an agent whose user no longer exists is deleted'
+        screen('/printingAgent/onCreate?name=Orphan')
+        asUser('bob') { context.getBean(SecurityService).deleteUser(context.getBean(PrintingAgentService).getByName('Orphan').username) }
+        List answer = follow(screen('/printingAgent/index?find=Orphan')[1].table.rows[0].actions.actions[0])
+
+        then:
+        answer[0] == 200
+        answer[1].table.total == 0
     }
 
     void "a synchronized agent is asked to sync again on its next poll, and the printer list opens"() {
