@@ -119,38 +119,38 @@ class PrintingPrintService implements LinkGeneratorAware {
         Float height = page.mediaBox.height
         //border
         Float mmRect = PDFBoxUtils.mmToPt(2)
-        Float xRect = (width - mmRect) as Float
-        Float yRect = (height - mmRect) as Float
+        Float xRect = width - mmRect
+        Float yRect = height - mmRect
         stream.addRect(0, 0, mmRect, mmRect)
         stream.addRect(0, yRect, mmRect, mmRect)
         stream.addRect(xRect, yRect, mmRect, mmRect)
         stream.addRect(xRect, 0, mmRect, mmRect)
         Float mmLine = PDFBoxUtils.mmToPt(1)
-        Float xLine = (width - mmLine) as Float
-        Float yLine = (height - mmLine) as Float
+        Float xLine = width - mmLine
+        Float yLine = height - mmLine
         stream.addRect(0, 0, mmLine, height) // left
         stream.addRect(0, yLine, width, mmLine) // top
         stream.addRect(xLine, 0, mmLine, height) // right
         stream.addRect(0, 0, width, mmLine) // bottom
         //cross
-        Float wCross = (width / 2) as Float
-        Float hCross = (height / 2) as Float
-        Float mmCross = (mmLine / 2) as Float
-        Float xvCross = (wCross - mmCross) as Float
-        Float xhCross = (width / 4) as Float
-        Float yvCross = (height / 4) as Float
-        Float yhCross = (hCross - mmCross) as Float
+        Float wCross = width / 2
+        Float hCross = height / 2
+        Float mmCross = mmLine / 2
+        Float xvCross = wCross - mmCross
+        Float xhCross = width / 4
+        Float yvCross = height / 4
+        Float yhCross = hCross - mmCross
         stream.addRect(xvCross, yvCross, mmLine, hCross)
         stream.addRect(xhCross, yhCross, wCross, mmLine)
         // A single fill paints every rectangle added above.
         stream.fill()
         //test strings
         Float cs  = calcSize(width)
-        Float size1 = (24 / cs) as Float
-        Float size2 = (16 / cs) as Float
-        Float margin1 = (10 / cs) as Float
-        Float margin2 = (25 / cs) as Float
-        Float margin3 = (40 / cs) as Float
+        Float size1 = 24 / cs
+        Float size2 = 16 / cs
+        Float margin1 = 10 / cs
+        Float margin2 = 25 / cs
+        Float margin3 = 40 / cs
         PDFBoxUtils.writeCentered(stream, doc, 'Test Page', size1, margin1)
         PDFBoxUtils.imageCentered(stream, doc, tenantService.publicDir + 'brand/appicon.png', size2, size2, margin2)
         PDFBoxUtils.writeCentered(stream, doc, 'www.label-printing.example', size2, margin3)
