@@ -28,7 +28,7 @@ class PrintingAgentService {
     private DetachedCriteria<TPrintingAgent> buildQuery(Map filterParams) {
         // Starts with no filter, and each non-null key in the map narrows the query, so an empty
         // map matches every agent.
-        def query = TPrintingAgent.where { null }
+        def query = TPrintingAgent.where {}
         if (filterParams.id != null) query = query.where { eq('id', filterParams.id) }
         if (filterParams.name != null) query = query.where { eq('name', filterParams.name) }
         if (filterParams.username != null) query = query.where { eq('username', filterParams.username) }

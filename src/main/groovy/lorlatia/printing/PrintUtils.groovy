@@ -32,6 +32,6 @@ class PrintUtils {
         DEFAULT_TOP = 0.0f
         
         DEFAULT_ROTATION = 0
-        DEFAULT_ORIENTATION = java.awt.print.PageFormat.PORTRAIT
+        DEFAULT_ORIENTATION = PageFormat.PORTRAIT
     }
 }
